@@ -1,0 +1,5 @@
+package com.torvora.lite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
