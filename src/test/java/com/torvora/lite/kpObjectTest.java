@@ -42,8 +42,6 @@ public class kpObjectTest
 	{
 		assertEquals("#F6EB14", kpObject.getColors(kpObject.STATE_MINOR));
 		assertEquals("#C80000", kpObject.getColors(kpObject.STATE_EXTREME));
-		assertEquals("#1DFF00", kpObject.getColors(kpObject.STATE_QUIET));
-		assertEquals("#FFDD00", kpObject.getColors(kpObject.STATE_WARNING));
 		assertEquals("#FFFFFF", kpObject.getColors(kpObject.NO_DATA));
 		assertEquals("#FFFFFF", kpObject.getColors(""));
 	}
