@@ -37,9 +37,19 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest
 {
+	private static final LocalDateTime NEWEST = LocalDateTime.of(2026, 12, 16, 9, 0);
+	private static final DateTimeFormatter FEED_TIME = DateTimeFormatter.ofPattern("yyyy MM dd HHmm");
+
 	private HttpServer server;
 	private String feed = "";
 	private final List<Intent> broadcasts = new ArrayList<Intent>();
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			broadcasts.add(intent);
+		}
+	};
 	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
@@ -57,26 +67,18 @@ public class NotificationServiceTest
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent)
-			{
-				broadcasts.add(intent);
-			}
-		}, new IntentFilter(NotificationService.ACTION));
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(receiver, new IntentFilter(NotificationService.ACTION));
 	}
 
 	@After
 	public void tearDown()
 	{
 		server.stop(0);
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(receiver);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		TimeZone.setDefault(zone);
 	}
-
-	private static final LocalDateTime NEWEST = LocalDateTime.of(2026, 12, 16, 9, 0);
-	private static final DateTimeFormatter FEED_TIME = DateTimeFormatter.ofPattern("yyyy MM dd HHmm");
 
 	/** count lines a quarter-hour apart, the newest at 2026-12-16 09:00 UTC with the given levels. */
 	private static String lines(int count, String h1, String h4, String est)
