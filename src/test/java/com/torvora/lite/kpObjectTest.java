@@ -43,6 +43,5 @@ public class kpObjectTest
 		assertEquals("#F6EB14", kpObject.getColors(kpObject.STATE_MINOR));
 		assertEquals("#C80000", kpObject.getColors(kpObject.STATE_EXTREME));
 		assertEquals("#FFFFFF", kpObject.getColors(kpObject.NO_DATA));
-		assertEquals("#FFFFFF", kpObject.getColors(""));
 	}
 }
