@@ -66,11 +66,11 @@ public class kpObject
 				ret_val = STATE_STRONG;
 				notificationNeeded = true;
 			}
-			else if (val <= 9) {
+			else if (val < 9) {
 				ret_val = STATE_SEVERE;
 				notificationNeeded = true;
 			}
-			else if (val > 9) {
+			else if (val >= 9) {
 				ret_val = STATE_EXTREME;
 				notificationNeeded = true;
 			}

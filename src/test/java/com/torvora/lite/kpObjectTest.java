@@ -19,7 +19,7 @@ public class kpObjectTest
 				{ 6.0, kpObject.STATE_MODERATE, true },
 				{ 7.0, kpObject.STATE_STRONG, true },
 				{ 8.0, kpObject.STATE_SEVERE, true },
-				{ 9.33, kpObject.STATE_EXTREME, true } };
+				{ 9.0, kpObject.STATE_EXTREME, true } };
 		for (Object[] band : bands)
 		{
 			assertEquals(band[1], ko.getGValue((Double) band[0]));
