@@ -71,6 +71,7 @@ public class NotificationService extends IntentService
 		int lines = 0;										// Total number of lines read
 		BufferedReader inp = null;
 		boolean status = false;
+		kPS.clear();										// Drops the readings of an earlier intent
 		
 		try 
 		{

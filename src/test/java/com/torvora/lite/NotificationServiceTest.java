@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
@@ -41,6 +42,8 @@ public class NotificationServiceTest
 	private static final DateTimeFormatter FEED_TIME = DateTimeFormatter.ofPattern("yyyy MM dd HHmm");
 
 	private HttpServer server;
+	/** One service handles every fetch of a test, as it does with intents queued while it runs. */
+	private IntentServiceController<NotificationService> service;
 	private String feed = "";
 	private final List<Intent> broadcasts = new ArrayList<Intent>();
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -99,7 +102,9 @@ public class NotificationServiceTest
 	{
 		feed = body;
 		broadcasts.clear();
-		Robolectric.buildIntentService(NotificationService.class, new Intent()).create().handleIntent();
+		if (service == null)
+			service = Robolectric.buildIntentService(NotificationService.class, new Intent()).create();
+		service.handleIntent();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, broadcasts.size());
 		return broadcasts.get(0);
