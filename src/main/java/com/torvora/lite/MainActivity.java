@@ -74,6 +74,12 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putString(TEXT_KP, kp_field);

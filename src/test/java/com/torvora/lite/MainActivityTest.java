@@ -68,6 +68,7 @@ public class MainActivityTest
 		LocalBroadcastManager.getInstance(controller.get()).sendBroadcast(in);
 		shadowOf(Looper.getMainLooper()).idle();
 
+		MainActivity old = controller.get();
 		MainActivity activity = controller.recreate().get();
 		assertEquals("NOW: G3 Strong", text(activity, R.id.kpText));
 		assertEquals("Next 1 hour: WARNING", text(activity, R.id.kp1hPredict));
@@ -76,6 +77,13 @@ public class MainActivityTest
 		assertEquals(Color.parseColor("#FF9600"), colour(activity, R.id.kpText));
 		assertEquals(Color.parseColor("#FFDD00"), colour(activity, R.id.kp1hPredict));
 		assertEquals(Color.parseColor("#1DFF00"), colour(activity, R.id.kp4hPredict));
+
+		// Only the recreated screen still receives the broadcasts.
+		in.putExtra(NotificationService.KP_EST, kpObject.STATE_EXTREME);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(in);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("NOW: G5 Extreme", text(activity, R.id.kpText));
+		assertEquals("NOW: G3 Strong", text(old, R.id.kpText));
 	}
 
 	@Test
