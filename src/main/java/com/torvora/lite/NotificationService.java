@@ -137,9 +137,9 @@ public class NotificationService extends IntentService
 		Intent in = new Intent(ACTION);
 		// Values are sent only when all of the last 96 lines parsed; otherwise the screen gets NO
 		// DATA and empty fields. Index 95 is the newest line.
-		if (status && !kPS.isEmpty() && kPS.size() == 96)
+		if (status && !kPS.isEmpty() && kPS.size() == dayCount)
 		{	
-			kpObject oo = kPS.get(95);
+			kpObject oo = kPS.get(dayCount - 1);
 			in.putExtra(KP_DATE, formatterLocal.format(oo.getDate()));
 			in.putExtra(KP_EST, oo.getUSAFKp());
 			in.putExtra(KP_1H, oo.getOneHourPredicted());
