@@ -100,11 +100,11 @@ public class NotificationService extends IntentService
 						continue;
 					}
 					String dateString = vals[0] + " " + vals[1] + " " + vals[2] + " " + vals[3];
-					Date j = formatter.parse(dateString);
+					Date date = formatter.parse(dateString);
 					
 					// Columns 8, 13 and 14 fill the constructor's one-hour, four-hour and USAF
 					// slots in that order.
-					kpObject ko = new kpObject(j, Double.valueOf(vals[8]), Double.valueOf(vals[13]), Double.valueOf(vals[14]));
+					kpObject ko = new kpObject(date, Double.valueOf(vals[8]), Double.valueOf(vals[13]), Double.valueOf(vals[14]));
 					kPS.add(ko);
 				}	
 			}
@@ -139,16 +139,16 @@ public class NotificationService extends IntentService
 		// DATA and empty fields. Index 95 is the newest line.
 		if (status && !kPS.isEmpty() && kPS.size() == dayCount)
 		{	
-			kpObject oo = kPS.get(dayCount - 1);
-			in.putExtra(KP_DATE, formatterLocal.format(oo.getDate()));
-			in.putExtra(KP_EST, oo.getUSAFKp());
-			in.putExtra(KP_1H, oo.getOneHourPredicted());
-			in.putExtra(KP_4H, oo.getFourHourPredicted());
+			kpObject newest = kPS.get(dayCount - 1);
+			in.putExtra(KP_DATE, formatterLocal.format(newest.getDate()));
+			in.putExtra(KP_EST, newest.getUSAFKp());
+			in.putExtra(KP_1H, newest.getOneHourPredicted());
+			in.putExtra(KP_4H, newest.getFourHourPredicted());
 			
-			if (oo.isNotificationNeeded() && isNotifUpdateNeeded(oo.getCurrentStatus()))
+			if (newest.isNotificationNeeded() && isNotifUpdateNeeded(newest.getCurrentStatus()))
 			{
-				currentStatus = oo.getCurrentStatus();
-				sendNotification(oo.getUSAFKp(), oo.getDate());
+				currentStatus = newest.getCurrentStatus();
+				sendNotification(newest.getUSAFKp(), newest.getDate());
 			}		
 		}
 		else
