@@ -58,9 +58,7 @@ public class NotificationService extends IntentService
 	public NotificationService()
 	{
 		super("solius_service");					// Name the thread
-		Calendar cal = Calendar.getInstance();
-		TimeZone tz = cal.getTimeZone();
-		formatterLocal.setTimeZone(tz);
+		formatterLocal.setTimeZone(Calendar.getInstance().getTimeZone());
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}	
 	
